@@ -473,13 +473,13 @@ public final class CalculatorFragment extends Fragment implements View.OnClickLi
                 int resultRow = historyDb.countRows(appContext);
                 if (!isGuest()) {
                     historyDb.updateColumn(appContext, resultRow, "t11", fmt2(totalScore) + "%");
-                    SharedPreferences.Editor editor = prefs.preferences.edit();
+                    SharedPreferences.Editor editor = prefs.prefs.edit();
                     editor.putString("PREF_CALC_RESULT", fmt2(totalScore));
                     editor.apply();
                 }
 
                 // Guests also publish the result here, even though nothing is persisted for them.
-                MainActivity.calcResult = fmt2(totalScore);
+                MainActivity.lastCalcResult = fmt2(totalScore);
 
                 SpannableStringBuilder editable = new SpannableStringBuilder();
                 editable.clear();
@@ -612,8 +612,8 @@ public final class CalculatorFragment extends Fragment implements View.OnClickLi
         // Only the last field triggers a calculation from the keyboard's Done action.
         tenthInput.setOnEditorActionListener(new EditorActionListener(this));
         loadInputs();
-        MainActivity.currentFragment = "FRAGMENT MAIN";
-        ((MainActivity) getActivity()).onFragmentShown();
+        MainActivity.currentFragmentTag = "FRAGMENT MAIN";
+        ((MainActivity) getActivity()).updateFabForFragment();
         return rootView;
     }
 

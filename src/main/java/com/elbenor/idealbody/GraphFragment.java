@@ -16,6 +16,14 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.jjoe64.graphview.GraphView;
+import com.jjoe64.graphview.LegendRenderer;
+import com.jjoe64.graphview.helper.DateAsXAxisLabelFormatter;
+import com.jjoe64.graphview.series.BarGraphSeries;
+import com.jjoe64.graphview.series.DataPoint;
+import com.jjoe64.graphview.series.DataPointInterface;
+import com.jjoe64.graphview.series.LineGraphSeries;
+import com.jjoe64.graphview.series.OnDataPointTapListener;
+import com.jjoe64.graphview.series.Series;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -52,8 +60,8 @@ public final class GraphFragment extends Fragment {
     /**
      * Slots 1 to 11 hold one series per type; slot 0 is created but never shown.
      */
-    com.jjoe64.graphview.b.d<com.jjoe64.graphview.b.b>[] series = new com.jjoe64.graphview.b.d[12];
-    com.jjoe64.graphview.b.f<com.jjoe64.graphview.b.b>[] barSeries = new com.jjoe64.graphview.b.f[12];
+    LineGraphSeries<DataPoint>[] series = new LineGraphSeries[12];
+    BarGraphSeries<DataPoint>[] barSeries = new BarGraphSeries[12];
     ArrayList<String> summaryLines = new ArrayList<String>();
     ArrayList<String>[] valueLists = new ArrayList[20];
 
@@ -209,15 +217,15 @@ public final class GraphFragment extends Fragment {
     }
 
     private void showSeries(int i) {
-        graphView.getLegendRenderer().a(com.jjoe64.graphview.d.a.a);
+        graphView.getLegendRenderer().setAlign(LegendRenderer.LegendAlign.TOP);
         // Colour and name come from the same index in colorzz and SpinnerAll, so both arrays need
         // at least 12 entries.
-        if (!series[i].h()) {
-            series[i].c = periodColors[i];
-            series[i].b_3 = periodNames[i];
-            series[i].i();
-            series[i].j();
-            graphView.a(series[i]);
+        if (!series[i].isEmpty()) {
+            series[i].setColor(periodColors[i]);
+            series[i].setTitle(periodNames[i]);
+            series[i].setDrawDataPoints(true);
+            series[i].setDataPointsRadius(5);
+            graphView.addSeries(series[i]);
         }
     }
 
@@ -230,35 +238,34 @@ public final class GraphFragment extends Fragment {
             // which would overflow an int. With dayRange 7 the left edge is 604,800,000 ms plus
             // 100,000 ms (100 s) before the latest date.
             Date leftTime = new Date(latestDate.getTime() - dayRange * 24 * 60 * 60 * 1000L - 100000L);
-            graphView.getGridLabelRenderer().a(new com.jjoe64.graphview.a.a(context));
-            graphView.getGridLabelRenderer().e = 3;
-            graphView.getGridLabelRenderer().d = 10;
+            graphView.getGridLabelRenderer().setLabelFormatter(new DateAsXAxisLabelFormatter(context));
+            graphView.getGridLabelRenderer().setNumHorizontalLabels(3);
+            graphView.getGridLabelRenderer().setNumVerticalLabels(10);
             // With a range chosen, the values passed run from 100 s before leftTime to one day and
             // 100 s past the latest date.
             if (dayRange != 0) {
-                graphView.getViewport().d(leftTime.getTime() - 100000);
-                graphView.getViewport().c(latestDate.getTime() + 86400000 + 100000);
+                graphView.getViewport().setMinX(leftTime.getTime() - 100000);
+                graphView.getViewport().setMaxX(latestDate.getTime() + 86400000 + 100000);
             } else {
                 // With all dates shown and only one distinct date, the bounds are set one day on
                 // either side, so they are not the same instant.
                 if (firstDate.equals(latestDate)) {
                     // This is int arithmetic, and 86,400,000 fits in an int.
                     Date tmpDate = new Date(firstDate.getTime() - 24 * 60 * 60 * 1000);
-                    graphView.getViewport().d(tmpDate.getTime());
-                    graphView.getViewport().c(latestDate.getTime() + 86400000);
+                    graphView.getViewport().setMinX(tmpDate.getTime());
+                    graphView.getViewport().setMaxX(latestDate.getTime() + 86400000);
                 } else {
                     // The 100 s margins keep the first and last points off the edges.
-                    graphView.getViewport().d(firstDate.getTime() - 100000);
-                    graphView.getViewport().c(latestDate.getTime() + 100000);
+                    graphView.getViewport().setMinX(firstDate.getTime() - 100000);
+                    graphView.getViewport().setMaxX(latestDate.getTime() + 100000);
                 }
             }
-            graphView.getViewport().d();
+            graphView.getViewport().setXAxisBoundsManual(true);
         }
     }
 
     public void refreshGraph(int selectedItemPosition) {
-        graphView.a.clear();
-        graphView.a(false);
+        graphView.removeAllSeries();
         // The bounds depend on dayRange, so they are set again each time either spinner changes.
         configureViewport();
         // Position 0 means all types: series 1 to 11 and one summary line each. Any other position
@@ -280,8 +287,8 @@ public final class GraphFragment extends Fragment {
             showSeries(selectedItemPosition);
             buildSummary(selectedItemPosition);
         }
-        graphView.getLegendRenderer().a_4 = true;
-        graphView.getLegendRenderer().a(com.jjoe64.graphview.d.a.a);
+        graphView.getLegendRenderer().setVisible(true);
+        graphView.getLegendRenderer().setAlign(LegendRenderer.LegendAlign.TOP);
     }
 
     @Override
@@ -344,18 +351,18 @@ public final class GraphFragment extends Fragment {
                 // numbers passed to loadRow. With rowCount 0 the array has a single null slot and
                 // nothing is plotted.
                 rows = new String[rowCount + 1][];
-                series[0] = new com.jjoe64.graphview.b.d<com.jjoe64.graphview.b.b>();
-                series[1] = new com.jjoe64.graphview.b.d<com.jjoe64.graphview.b.b>();
-                series[2] = new com.jjoe64.graphview.b.d<com.jjoe64.graphview.b.b>();
-                series[3] = new com.jjoe64.graphview.b.d<com.jjoe64.graphview.b.b>();
-                series[4] = new com.jjoe64.graphview.b.d<com.jjoe64.graphview.b.b>();
-                series[5] = new com.jjoe64.graphview.b.d<com.jjoe64.graphview.b.b>();
-                series[6] = new com.jjoe64.graphview.b.d<com.jjoe64.graphview.b.b>();
-                series[7] = new com.jjoe64.graphview.b.d<com.jjoe64.graphview.b.b>();
-                series[8] = new com.jjoe64.graphview.b.d<com.jjoe64.graphview.b.b>();
-                series[9] = new com.jjoe64.graphview.b.d<com.jjoe64.graphview.b.b>();
-                series[10] = new com.jjoe64.graphview.b.d<com.jjoe64.graphview.b.b>();
-                series[11] = new com.jjoe64.graphview.b.d<com.jjoe64.graphview.b.b>();
+                series[0] = new LineGraphSeries<DataPoint>();
+                series[1] = new LineGraphSeries<DataPoint>();
+                series[2] = new LineGraphSeries<DataPoint>();
+                series[3] = new LineGraphSeries<DataPoint>();
+                series[4] = new LineGraphSeries<DataPoint>();
+                series[5] = new LineGraphSeries<DataPoint>();
+                series[6] = new LineGraphSeries<DataPoint>();
+                series[7] = new LineGraphSeries<DataPoint>();
+                series[8] = new LineGraphSeries<DataPoint>();
+                series[9] = new LineGraphSeries<DataPoint>();
+                series[10] = new LineGraphSeries<DataPoint>();
+                series[11] = new LineGraphSeries<DataPoint>();
 
                 // Only slots 0 to 11 are created, although valueLists has 20 slots. buildSummary
                 // reads slots 1 to 11, and slot 0 stays empty.
@@ -376,16 +383,16 @@ public final class GraphFragment extends Fragment {
                 // only when a single type is selected (position above 0), never in the all-types
                 // view. Series 2 to 11 repeat this same handler. allSpinner is assigned in
                 // onPostExecute.
-                series[1].a(new com.jjoe64.graphview.b.e() {
+                series[1].setOnDataPointTapListener(new OnDataPointTapListener() {
                     @Override
-                    public void a(com.jjoe64.graphview.b.c dataPoint) {
-                        String msg = DateFormat.getDateInstance().format(dataPoint.a());
+                    public void onTap(Series tapped, DataPointInterface dataPoint) {
+                        String msg = DateFormat.getDateInstance().format(dataPoint.getX());
                         if (allSpinner.getSelectedItemPosition() > 0) {
                             View layout = getActivity().getLayoutInflater().inflate(R.layout.toast_layout,
                                     (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
 
                             TextView text = layout.findViewById(R.id.text);
-                            text.setText(msg + " : " + String.valueOf(dataPoint.b()));
+                            text.setText(msg + " : " + String.valueOf(dataPoint.getY()));
 
                             Toast toast = new Toast(context);
                             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 35);
@@ -395,16 +402,16 @@ public final class GraphFragment extends Fragment {
                         }
                     }
                 });
-                series[2].a(new com.jjoe64.graphview.b.e() {
+                series[2].setOnDataPointTapListener(new OnDataPointTapListener() {
                     @Override
-                    public void a(com.jjoe64.graphview.b.c dataPoint) {
-                        String msg = DateFormat.getDateInstance().format(dataPoint.a());
+                    public void onTap(Series tapped, DataPointInterface dataPoint) {
+                        String msg = DateFormat.getDateInstance().format(dataPoint.getX());
                         if (allSpinner.getSelectedItemPosition() > 0) {
                             View layout = getActivity().getLayoutInflater().inflate(R.layout.toast_layout,
                                     (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
 
                             TextView text = layout.findViewById(R.id.text);
-                            text.setText(msg + " : " + String.valueOf(dataPoint.b()));
+                            text.setText(msg + " : " + String.valueOf(dataPoint.getY()));
 
                             Toast toast = new Toast(context);
                             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 35);
@@ -414,16 +421,16 @@ public final class GraphFragment extends Fragment {
                         }
                     }
                 });
-                series[3].a(new com.jjoe64.graphview.b.e() {
+                series[3].setOnDataPointTapListener(new OnDataPointTapListener() {
                     @Override
-                    public void a(com.jjoe64.graphview.b.c dataPoint) {
-                        String msg = DateFormat.getDateInstance().format(dataPoint.a());
+                    public void onTap(Series tapped, DataPointInterface dataPoint) {
+                        String msg = DateFormat.getDateInstance().format(dataPoint.getX());
                         if (allSpinner.getSelectedItemPosition() > 0) {
                             View layout = getActivity().getLayoutInflater().inflate(R.layout.toast_layout,
                                     (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
 
                             TextView text = layout.findViewById(R.id.text);
-                            text.setText(msg + " : " + String.valueOf(dataPoint.b()));
+                            text.setText(msg + " : " + String.valueOf(dataPoint.getY()));
 
                             Toast toast = new Toast(context);
                             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 35);
@@ -433,16 +440,16 @@ public final class GraphFragment extends Fragment {
                         }
                     }
                 });
-                series[4].a(new com.jjoe64.graphview.b.e() {
+                series[4].setOnDataPointTapListener(new OnDataPointTapListener() {
                     @Override
-                    public void a(com.jjoe64.graphview.b.c dataPoint) {
-                        String msg = DateFormat.getDateInstance().format(dataPoint.a());
+                    public void onTap(Series tapped, DataPointInterface dataPoint) {
+                        String msg = DateFormat.getDateInstance().format(dataPoint.getX());
                         if (allSpinner.getSelectedItemPosition() > 0) {
                             View layout = getActivity().getLayoutInflater().inflate(R.layout.toast_layout,
                                     (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
 
                             TextView text = layout.findViewById(R.id.text);
-                            text.setText(msg + " : " + String.valueOf(dataPoint.b()));
+                            text.setText(msg + " : " + String.valueOf(dataPoint.getY()));
 
                             Toast toast = new Toast(context);
                             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 35);
@@ -452,16 +459,16 @@ public final class GraphFragment extends Fragment {
                         }
                     }
                 });
-                series[5].a(new com.jjoe64.graphview.b.e() {
+                series[5].setOnDataPointTapListener(new OnDataPointTapListener() {
                     @Override
-                    public void a(com.jjoe64.graphview.b.c dataPoint) {
-                        String msg = DateFormat.getDateInstance().format(dataPoint.a());
+                    public void onTap(Series tapped, DataPointInterface dataPoint) {
+                        String msg = DateFormat.getDateInstance().format(dataPoint.getX());
                         if (allSpinner.getSelectedItemPosition() > 0) {
                             View layout = getActivity().getLayoutInflater().inflate(R.layout.toast_layout,
                                     (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
 
                             TextView text = layout.findViewById(R.id.text);
-                            text.setText(msg + " : " + String.valueOf(dataPoint.b()));
+                            text.setText(msg + " : " + String.valueOf(dataPoint.getY()));
 
                             Toast toast = new Toast(context);
                             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 35);
@@ -471,16 +478,16 @@ public final class GraphFragment extends Fragment {
                         }
                     }
                 });
-                series[6].a(new com.jjoe64.graphview.b.e() {
+                series[6].setOnDataPointTapListener(new OnDataPointTapListener() {
                     @Override
-                    public void a(com.jjoe64.graphview.b.c dataPoint) {
-                        String msg = DateFormat.getDateInstance().format(dataPoint.a());
+                    public void onTap(Series tapped, DataPointInterface dataPoint) {
+                        String msg = DateFormat.getDateInstance().format(dataPoint.getX());
                         if (allSpinner.getSelectedItemPosition() > 0) {
                             View layout = getActivity().getLayoutInflater().inflate(R.layout.toast_layout,
                                     (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
 
                             TextView text = layout.findViewById(R.id.text);
-                            text.setText(msg + " : " + String.valueOf(dataPoint.b()));
+                            text.setText(msg + " : " + String.valueOf(dataPoint.getY()));
 
                             Toast toast = new Toast(context);
                             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 35);
@@ -490,16 +497,16 @@ public final class GraphFragment extends Fragment {
                         }
                     }
                 });
-                series[7].a(new com.jjoe64.graphview.b.e() {
+                series[7].setOnDataPointTapListener(new OnDataPointTapListener() {
                     @Override
-                    public void a(com.jjoe64.graphview.b.c dataPoint) {
-                        String msg = DateFormat.getDateInstance().format(dataPoint.a());
+                    public void onTap(Series tapped, DataPointInterface dataPoint) {
+                        String msg = DateFormat.getDateInstance().format(dataPoint.getX());
                         if (allSpinner.getSelectedItemPosition() > 0) {
                             View layout = getActivity().getLayoutInflater().inflate(R.layout.toast_layout,
                                     (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
 
                             TextView text = layout.findViewById(R.id.text);
-                            text.setText(msg + " : " + String.valueOf(dataPoint.b()));
+                            text.setText(msg + " : " + String.valueOf(dataPoint.getY()));
 
                             Toast toast = new Toast(context);
                             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 35);
@@ -509,16 +516,16 @@ public final class GraphFragment extends Fragment {
                         }
                     }
                 });
-                series[8].a(new com.jjoe64.graphview.b.e() {
+                series[8].setOnDataPointTapListener(new OnDataPointTapListener() {
                     @Override
-                    public void a(com.jjoe64.graphview.b.c dataPoint) {
-                        String msg = DateFormat.getDateInstance().format(dataPoint.a());
+                    public void onTap(Series tapped, DataPointInterface dataPoint) {
+                        String msg = DateFormat.getDateInstance().format(dataPoint.getX());
                         if (allSpinner.getSelectedItemPosition() > 0) {
                             View layout = getActivity().getLayoutInflater().inflate(R.layout.toast_layout,
                                     (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
 
                             TextView text = layout.findViewById(R.id.text);
-                            text.setText(msg + " : " + String.valueOf(dataPoint.b()));
+                            text.setText(msg + " : " + String.valueOf(dataPoint.getY()));
 
                             Toast toast = new Toast(context);
                             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 35);
@@ -528,16 +535,16 @@ public final class GraphFragment extends Fragment {
                         }
                     }
                 });
-                series[9].a(new com.jjoe64.graphview.b.e() {
+                series[9].setOnDataPointTapListener(new OnDataPointTapListener() {
                     @Override
-                    public void a(com.jjoe64.graphview.b.c dataPoint) {
-                        String msg = DateFormat.getDateInstance().format(dataPoint.a());
+                    public void onTap(Series tapped, DataPointInterface dataPoint) {
+                        String msg = DateFormat.getDateInstance().format(dataPoint.getX());
                         if (allSpinner.getSelectedItemPosition() > 0) {
                             View layout = getActivity().getLayoutInflater().inflate(R.layout.toast_layout,
                                     (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
 
                             TextView text = layout.findViewById(R.id.text);
-                            text.setText(msg + " : " + String.valueOf(dataPoint.b()));
+                            text.setText(msg + " : " + String.valueOf(dataPoint.getY()));
 
                             Toast toast = new Toast(context);
                             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 35);
@@ -547,16 +554,16 @@ public final class GraphFragment extends Fragment {
                         }
                     }
                 });
-                series[10].a(new com.jjoe64.graphview.b.e() {
+                series[10].setOnDataPointTapListener(new OnDataPointTapListener() {
                     @Override
-                    public void a(com.jjoe64.graphview.b.c dataPoint) {
-                        String msg = DateFormat.getDateInstance().format(dataPoint.a());
+                    public void onTap(Series tapped, DataPointInterface dataPoint) {
+                        String msg = DateFormat.getDateInstance().format(dataPoint.getX());
                         if (allSpinner.getSelectedItemPosition() > 0) {
                             View layout = getActivity().getLayoutInflater().inflate(R.layout.toast_layout,
                                     (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
 
                             TextView text = layout.findViewById(R.id.text);
-                            text.setText(msg + " : " + String.valueOf(dataPoint.b()));
+                            text.setText(msg + " : " + String.valueOf(dataPoint.getY()));
 
                             Toast toast = new Toast(context);
                             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 35);
@@ -566,16 +573,16 @@ public final class GraphFragment extends Fragment {
                         }
                     }
                 });
-                series[11].a(new com.jjoe64.graphview.b.e() {
+                series[11].setOnDataPointTapListener(new OnDataPointTapListener() {
                     @Override
-                    public void a(com.jjoe64.graphview.b.c dataPoint) {
-                        String msg = DateFormat.getDateInstance().format(dataPoint.a());
+                    public void onTap(Series tapped, DataPointInterface dataPoint) {
+                        String msg = DateFormat.getDateInstance().format(dataPoint.getX());
                         if (allSpinner.getSelectedItemPosition() > 0) {
                             View layout = getActivity().getLayoutInflater().inflate(R.layout.toast_layout,
                                     (ViewGroup) getActivity().findViewById(R.id.toast_layout_root));
 
                             TextView text = layout.findViewById(R.id.text);
-                            text.setText(msg + " : " + String.valueOf(dataPoint.b()));
+                            text.setText(msg + " : " + String.valueOf(dataPoint.getY()));
 
                             Toast toast = new Toast(context);
                             toast.setGravity(Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL, 0, 35);
@@ -634,29 +641,29 @@ public final class GraphFragment extends Fragment {
                     // The first row's points are added one extra time
                     if (first == 1) {
                         if (rows[(i)][1] != null && !rows[(i)][1].isEmpty() && !rows[(i)][1].equals("null"))
-                            series[1].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][1])));
+                            series[1].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][1])), false, rowCount + 1);
                         if (rows[(i)][6] != null && !rows[(i)][6].isEmpty() && !rows[(i)][6].equals("null"))
-                            series[2].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][6])));
+                            series[2].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][6])), false, rowCount + 1);
                         if (rows[(i)][7] != null && !rows[(i)][7].isEmpty() && !rows[(i)][7].equals("null"))
-                            series[3].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][7])));
+                            series[3].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][7])), false, rowCount + 1);
                         if (rows[(i)][4] != null && !rows[(i)][4].isEmpty() && !rows[(i)][4].equals("null")) {
                             String val = rows[(i)][4].replace("%", "");
-                            series[4].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(val)));
+                            series[4].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(val)), false, rowCount + 1);
                         }
                         if (rows[(i)][2] != null && !rows[(i)][2].isEmpty() && !rows[(i)][2].equals("null"))
-                            series[5].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][2])));
+                            series[5].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][2])), false, rowCount + 1);
                         if (rows[(i)][8] != null && !rows[(i)][8].isEmpty() && !rows[(i)][8].equals("null"))
-                            series[6].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][8])));
+                            series[6].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][8])), false, rowCount + 1);
                         if (rows[(i)][3] != null && !rows[(i)][3].isEmpty() && !rows[(i)][3].equals("null"))
-                            series[7].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][3])));
+                            series[7].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][3])), false, rowCount + 1);
                         if (rows[(i)][9] != null && !rows[(i)][9].isEmpty() && !rows[(i)][9].equals("null"))
-                            series[8].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][9])));
+                            series[8].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][9])), false, rowCount + 1);
                         if (rows[(i)][10] != null && !rows[(i)][10].isEmpty() && !rows[(i)][10].equals("null"))
-                            series[9].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][10])));
+                            series[9].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][10])), false, rowCount + 1);
                         if (rows[(i)][11] != null && !rows[(i)][11].isEmpty() && !rows[(i)][11].equals("null"))
-                            series[10].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][11])));
+                            series[10].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][11])), false, rowCount + 1);
                         if (rows[(i)][12] != null && !rows[(i)][12].isEmpty() && !rows[(i)][12].equals("null"))
-                            series[11].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][12])));
+                            series[11].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][12])), false, rowCount + 1);
                         first++;
                     }
                     // Row columns map to series as 1→1, 6→2, 7→3, 4→4, 2→5, 8→6, 3→7, 9→8, 10→9,
@@ -665,15 +672,15 @@ public final class GraphFragment extends Fragment {
                     // series index is also the valueLists index, the colour and name index and the
                     // type spinner position.
                     if (rows[(i)][1] != null && !rows[(i)][1].isEmpty() && !rows[(i)][1].equals("null")) {
-                        series[1].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][1])));
+                        series[1].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][1])), false, rowCount + 1);
                         valueLists[1].add(rows[(i)][1]);
                     }
                     if (rows[(i)][6] != null && !rows[(i)][6].isEmpty() && !rows[(i)][6].equals("null")) {
-                        series[2].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][6])));
+                        series[2].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][6])), false, rowCount + 1);
                         valueLists[2].add(rows[(i)][6]);
                     }
                     if (rows[(i)][7] != null && !rows[(i)][7].isEmpty() && !rows[(i)][7].equals("null")) {
-                        series[3].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][7])));
+                        series[3].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][7])), false, rowCount + 1);
                         valueLists[3].add(rows[(i)][7]);
                     }
                     if (rows[(i)][4] != null && !rows[(i)][4].isEmpty() && !rows[(i)][4].equals("null")) {
@@ -681,35 +688,35 @@ public final class GraphFragment extends Fragment {
                         // parsing. The stripped text is also what valueLists[4] keeps for the
                         // summary.
                         String val = rows[(i)][4].replace("%", "");
-                        series[4].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(val)));
+                        series[4].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(val)), false, rowCount + 1);
                         valueLists[4].add(val);
                     }
                     if (rows[(i)][2] != null && !rows[(i)][2].isEmpty() && !rows[(i)][2].equals("null")) {
-                        series[5].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][2])));
+                        series[5].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][2])), false, rowCount + 1);
                         valueLists[5].add(rows[(i)][2]);
                     }
                     if (rows[(i)][8] != null && !rows[(i)][8].isEmpty() && !rows[(i)][8].equals("null")) {
-                        series[6].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][8])));
+                        series[6].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][8])), false, rowCount + 1);
                         valueLists[6].add(rows[(i)][8]);
                     }
                     if (rows[(i)][3] != null && !rows[(i)][3].isEmpty() && !rows[(i)][3].equals("null")) {
-                        series[7].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][3])));
+                        series[7].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][3])), false, rowCount + 1);
                         valueLists[7].add(rows[(i)][3]);
                     }
                     if (rows[(i)][9] != null && !rows[(i)][9].isEmpty() && !rows[(i)][9].equals("null")) {
-                        series[8].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][9])));
+                        series[8].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][9])), false, rowCount + 1);
                         valueLists[8].add(rows[(i)][9]);
                     }
                     if (rows[(i)][10] != null && !rows[(i)][10].isEmpty() && !rows[(i)][10].equals("null")) {
-                        series[9].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][10])));
+                        series[9].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][10])), false, rowCount + 1);
                         valueLists[9].add(rows[(i)][10]);
                     }
                     if (rows[(i)][11] != null && !rows[(i)][11].isEmpty() && !rows[(i)][11].equals("null")) {
-                        series[10].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][11])));
+                        series[10].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][11])), false, rowCount + 1);
                         valueLists[10].add(rows[(i)][11]);
                     }
                     if (rows[(i)][12] != null && !rows[(i)][12].isEmpty() && !rows[(i)][12].equals("null")) {
-                        series[11].a(new com.jjoe64.graphview.b.b(parseDate(rows[(i)][0]), parseNumber(rows[(i)][12])));
+                        series[11].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][12])), false, rowCount + 1);
                         valueLists[11].add(rows[(i)][12]);
                     }
                 }

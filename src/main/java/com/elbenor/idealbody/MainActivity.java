@@ -14,6 +14,7 @@ import android.os.Bundle;
 import android.os.RemoteException;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
+import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
@@ -49,7 +50,7 @@ import com.google.android.gms.internal.ads.lc;
 import com.google.android.gms.internal.ads.li;
 import com.google.android.gms.internal.ads.yk;
 
-public class MainActivity extends android.support.v7.app.e implements android.support.design.widget.NavigationView.a {
+public class MainActivity extends android.support.v7.app.AppCompatActivity implements android.support.design.widget.NavigationView.OnNavigationItemSelectedListener {
 
     public static Boolean fabMenuOpen = Boolean.FALSE;
     public static String lastCalcResult = "", currentFragmentTag = "FRAGMENT MAIN";
@@ -172,7 +173,7 @@ public class MainActivity extends android.support.v7.app.e implements android.su
 
     // OnNavigationItemSelected -> нажатие на пункт NavigationDrawer
     @Override
-    public final boolean a(MenuItem item) {
+    public final boolean onNavigationItemSelected(MenuItem item) {
         // Handle navigation view item clicks here.
         int id = item.getItemId();
 
@@ -254,7 +255,7 @@ public class MainActivity extends android.support.v7.app.e implements android.su
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.a();
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -322,7 +323,7 @@ public class MainActivity extends android.support.v7.app.e implements android.su
         // Assumes the main fragment is attached under "FRAGMENT MAIN"; the cast and calls fail if
         // it is not.
         CalculatorFragment cmp = (CalculatorFragment) getFragmentManager().findFragmentByTag("FRAGMENT MAIN");
-        cmp.restoreInputs();
+        cmp.loadInputs();
         cmp.enableInputs();
     }
 
@@ -378,8 +379,8 @@ public class MainActivity extends android.support.v7.app.e implements android.su
 
         // An open drawer is closed first, so Back never changes fragments while the drawer is
         // showing.
-        if (drawer.b()) {
-            drawer.a();
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else if (getFragmentIndex() == 1 || getFragmentIndex() == 0) {
             finish();
         } else {
@@ -431,7 +432,7 @@ public class MainActivity extends android.support.v7.app.e implements android.su
 
         // Set Toolbar, FAB and DrawerLayout
         toolbar = findViewById(R.id.toolbar);
-        d().a(toolbar);
+        getDelegate().setSupportActionBar(toolbar);
 
         setTitle(R.string.app_name);
 
@@ -444,37 +445,23 @@ public class MainActivity extends android.support.v7.app.e implements android.su
         aboutFragment = new AboutDialog();
 
         final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        android.support.v7.app.b toggle = new android.support.v7.app.b(
-                this, drawer, toolbar) {
+        android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
+                this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if (drawerView != null)
                     hideKeyboard();
             }
         };
         drawer.setDrawerListener(toggle);
-        // Syncs the toggle icon with the drawer's current state: full progress when open, zero
-        // when closed.
-        toggle.b(toggle.b.b() ? 1.0f : 0.0f);
-        if (toggle.d) {
-            android.support.v7.c.a.d indicatorDrawable = toggle.c_3;
-            int stateRes = toggle.b.b() ? toggle.f : toggle.e;
-
-            // The warning is logged at most once per toggle because the flag is set right after.
-            if (!toggle.h && !toggle.a.c()) {
-                Log.w("ActionBarDrawerToggle", "DrawerToggle may not show up because NavigationIcon" +
-                        " is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                toggle.h = true;
-            }
-            toggle.a.a(indicatorDrawable, stateRes);
-        }
+        toggle.syncState();
 
         navigationView = findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(this);
         // The header view is the first child of the navigation view's inner layout; the header
         // fields below are looked up inside it.
-        View navigationViewLayout = navigationView.c.b.getChildAt(0);
+        View navigationViewLayout = navigationView.getHeaderView(0);
         userNameView = navigationViewLayout.findViewById(R.id.nav_header_user_name);
         navHeaderLayout = navigationViewLayout.findViewById(R.id.navi_header_back);
         userChangerView = navigationViewLayout.findViewById(R.id.nav_header_image_user_changer);
@@ -640,7 +627,7 @@ public class MainActivity extends android.support.v7.app.e implements android.su
                     TableFragment cmp = (TableFragment) getFragmentManager().findFragmentByTag("FRAGMENT TABLE");
                     AlertDialog.Builder tableFragmentSaveDialog = new AlertDialog.Builder(MainActivity.this);
                     tableFragmentSaveDialog.setTitle(R.string.progressTable).setItems(R.array.DialogTable,
-                            new TableFragment$1(cmp));
+                            new ResetConfirmListener(cmp));
 
                     AlertDialog dialog = tableFragmentSaveDialog.create();
                     dialog.show();

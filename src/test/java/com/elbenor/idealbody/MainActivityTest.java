@@ -1,0 +1,17 @@
+package com.elbenor.idealbody;
+
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    @Test
+    public void startShowsTheCalculator() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertTrue(activity.getFragmentManager().findFragmentByTag("FRAGMENT MAIN") instanceof CalculatorFragment);
+    }
+}

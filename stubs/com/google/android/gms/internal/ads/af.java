@@ -1,0 +1,11 @@
+/* Stand-in for the banner-ad SDK (not rebuilt here): it shows and loads no ad and calls no network. */
+package com.google.android.gms.internal.ads;
+
+/** The fallback installed when initialization is unavailable. */
+public final class af {
+    final ad manager;
+
+    public af(ad manager) {
+        this.manager = manager;
+    }
+}
