@@ -609,14 +609,15 @@ public final class GraphFragment extends Fragment {
                         }
                     }
 
-                    // If rows are unsorted, fill slot 0 with the first row and sort all rows by date
+                    // If rows are unsorted, fill slot 0 with an empty date and sort all rows by date
                     if (!sorted) {
                         // Arrays.sort compares every slot, including index 0, which is still null
                         // at this point, so slot 0 is filled first. The comparator compares the
                         // date strings as text. With zero-padded year.month.day strings, text
-                        // order is the same as date order. After sorting, the array holds rowCount
-                        // + 1 entries, and the loops below read only slots 1 to rowCount.
-                        rows[0] = dataStore.loadRow(context, 1);
+                        // order is the same as date order. The empty date sorts before every row,
+                        // so after sorting slots 1 to rowCount, which the loops below read, hold
+                        // every row in date order.
+                        rows[0] = new String[]{""};
                         Arrays.sort(rows, new Comparator<String[]>() {
                             @Override
                             public int compare(String[] a, String[] b) {
@@ -628,44 +629,15 @@ public final class GraphFragment extends Fragment {
                 // After any sort the last slot holds the latest date. With no rows this is slot 0,
                 // which is null, so configureViewport checks rowCount before reading it.
                 latestRow = rows[rowCount];
-                // firstRow is read again from store row 1, not taken from the sorted array.
-                firstRow = dataStore.loadRow(context, 1);
+                // firstRow is the earliest row of the sorted array; with no rows it is null.
+                firstRow = rows[Math.min(1, rowCount)];
                 configureViewport();
-                int first = 1;
                 for (int i = 1; i <= rowCount; i++) {
                     currentDate = parseDate(rows[i][0]);
                     Date latestDate = parseDate(latestRow[0]);
                     Date leftBound = new Date(latestDate.getTime() - dayRange * 24 * 60 * 60 * 1000L - 100000L);
                     // The result is not used: every row is plotted
                     currentDate.after(leftBound);
-                    // The first row's points are added one extra time
-                    if (first == 1) {
-                        if (rows[(i)][1] != null && !rows[(i)][1].isEmpty() && !rows[(i)][1].equals("null"))
-                            series[1].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][1])), false, rowCount + 1);
-                        if (rows[(i)][6] != null && !rows[(i)][6].isEmpty() && !rows[(i)][6].equals("null"))
-                            series[2].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][6])), false, rowCount + 1);
-                        if (rows[(i)][7] != null && !rows[(i)][7].isEmpty() && !rows[(i)][7].equals("null"))
-                            series[3].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][7])), false, rowCount + 1);
-                        if (rows[(i)][4] != null && !rows[(i)][4].isEmpty() && !rows[(i)][4].equals("null")) {
-                            String val = rows[(i)][4].replace("%", "");
-                            series[4].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(val)), false, rowCount + 1);
-                        }
-                        if (rows[(i)][2] != null && !rows[(i)][2].isEmpty() && !rows[(i)][2].equals("null"))
-                            series[5].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][2])), false, rowCount + 1);
-                        if (rows[(i)][8] != null && !rows[(i)][8].isEmpty() && !rows[(i)][8].equals("null"))
-                            series[6].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][8])), false, rowCount + 1);
-                        if (rows[(i)][3] != null && !rows[(i)][3].isEmpty() && !rows[(i)][3].equals("null"))
-                            series[7].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][3])), false, rowCount + 1);
-                        if (rows[(i)][9] != null && !rows[(i)][9].isEmpty() && !rows[(i)][9].equals("null"))
-                            series[8].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][9])), false, rowCount + 1);
-                        if (rows[(i)][10] != null && !rows[(i)][10].isEmpty() && !rows[(i)][10].equals("null"))
-                            series[9].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][10])), false, rowCount + 1);
-                        if (rows[(i)][11] != null && !rows[(i)][11].isEmpty() && !rows[(i)][11].equals("null"))
-                            series[10].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][11])), false, rowCount + 1);
-                        if (rows[(i)][12] != null && !rows[(i)][12].isEmpty() && !rows[(i)][12].equals("null"))
-                            series[11].appendData(new DataPoint(parseDate(rows[(i)][0]), parseNumber(rows[(i)][12])), false, rowCount + 1);
-                        first++;
-                    }
                     // Row columns map to series as 1→1, 6→2, 7→3, 4→4, 2→5, 8→6, 3→7, 9→8, 10→9,
                     // 11→10 and 12→11, and column 0 is the date, so every row needs at least 13
                     // entries. A value is skipped when it is null, empty or the text "null". The
