@@ -3,13 +3,7 @@ package com.google.android.gms.a;
 
 /** Wraps an object for the SDK's calls. */
 public final class b {
-    final Object wrapped;
-
-    private b(Object wrapped) {
-        this.wrapped = wrapped;
-    }
-
     public static b a(Object wrapped) {
-        return new b(wrapped);
+        return new b();
     }
 }

@@ -3,9 +3,6 @@ package com.google.android.gms.internal.ads;
 
 /** The fallback installed when initialization is unavailable. */
 public final class af {
-    final ad manager;
-
     public af(ad manager) {
-        this.manager = manager;
     }
 }
