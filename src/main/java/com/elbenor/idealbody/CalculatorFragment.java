@@ -537,7 +537,7 @@ public final class CalculatorFragment extends Fragment implements View.OnClickLi
 
 
                 // Locks the fields while they show results. onStart and the else branch of
-                // calculate detect this state by the "0.0 " prefix.
+                // calculate detect this state by the "0.0 " prefix, or fmt1's own zero.
                 disableInputs();
 
             } catch (Exception e) {
@@ -550,8 +550,8 @@ public final class CalculatorFragment extends Fragment implements View.OnClickLi
             // the result is already shown.
             if (!firstInput.getText().toString().isEmpty() &&
                     !sixthInput.getText().toString().isEmpty() &&
-                    firstInput.getText().toString().replace(",", ".").startsWith("0.0 ") &&
-                    sixthInput.getText().toString().replace(",", ".").startsWith("0.0 ")
+                    (firstInput.getText().toString().replace(",", ".").startsWith("0.0 ") || firstInput.getText().toString().startsWith(fmt1(0.0) + " ")) &&
+                    (sixthInput.getText().toString().replace(",", ".").startsWith("0.0 ") || sixthInput.getText().toString().startsWith(fmt1(0.0) + " "))
             )
             {
                 showToast(getResources().getString(R.string.calc_already));
@@ -626,8 +626,9 @@ public final class CalculatorFragment extends Fragment implements View.OnClickLi
     @Override
     public final void onStart() {
         super.onStart();
-        // Checks both decimal separators because fmt1 output depends on the locale.
-        if ((firstInput.getText().toString().startsWith("0,0 ") || firstInput.getText().toString().startsWith("0.0 ")))
+        // Checks both decimal separators and fmt1's own zero, because fmt1 output depends on the
+        // locale (an Arabic one gives "٠٫٠ ").
+        if ((firstInput.getText().toString().startsWith("0,0 ") || firstInput.getText().toString().startsWith("0.0 ") || firstInput.getText().toString().startsWith(fmt1(0.0) + " ")))
         {
             disableInputs();
         }

@@ -116,8 +116,9 @@ public final class GraphFragment extends Fragment {
         int end, start;
         double diff, dif;
         if (n != 0) {
-            // No values for this type: the list keeps its current adapter
+            // No values for this type: the list is emptied
             if (valueLists[(n)] == null || valueLists[(n)].isEmpty() || valueLists[(n)].equals("null")) {
+                listView.setAdapter(new InfoListAdapter(getActivity(), context, summaryLines));
                 return;
             }
             // Values are in row order, so start is the earliest entry and end the latest. With a
@@ -631,7 +632,13 @@ public final class GraphFragment extends Fragment {
                 latestRow = rows[rowCount];
                 // firstRow is the earliest row of the sorted array; with no rows it is null.
                 firstRow = rows[Math.min(1, rowCount)];
-                configureViewport();
+                // The viewport belongs to the UI thread, so the bounds are set there.
+                graphView.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        configureViewport();
+                    }
+                });
                 for (int i = 1; i <= rowCount; i++) {
                     currentDate = parseDate(rows[i][0]);
                     Date latestDate = parseDate(latestRow[0]);

@@ -511,11 +511,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                         CalculatorFragment cmp = (CalculatorFragment) getFragmentManager().findFragmentByTag("FRAGMENT MAIN");
 
                         // Inputs are saved only when the first and sixth fields hold a value not
-                        // starting with "0.0 " (comma read as a dot, so "0,0 " counts too) and the
-                        // calculator is not in guest mode.
+                        // starting with "0.0 " (comma read as a dot, so "0,0 " counts too) or the
+                        // locale's own zero, and the calculator is not in guest mode.
                         if (!cmp.firstInput.getText().toString().isEmpty() && !cmp.sixthInput.getText().toString().isEmpty()
                                 && !cmp.firstInput.getText().toString().replace(",", ".").startsWith("0.0 ")
-                                && !cmp.sixthInput.getText().toString().replace(",", ".").startsWith("0.0 ") && !cmp.isGuest()) {
+                                && !cmp.sixthInput.getText().toString().replace(",", ".").startsWith("0.0 ")
+                                && !cmp.firstInput.getText().toString().startsWith(String.format("%.1f ", 0.0))
+                                && !cmp.sixthInput.getText().toString().startsWith(String.format("%.1f ", 0.0)) && !cmp.isGuest()) {
 
                             if (!cmp.firstInput.getText().equals("")) {
                                 cmp.prefs.putString("APP_et1", cmp.firstInput.getText().toString());

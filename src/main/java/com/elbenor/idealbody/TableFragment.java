@@ -13,6 +13,7 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @SuppressWarnings({"ConstantConditions"})
@@ -40,7 +41,8 @@ public final class TableFragment extends Fragment {
         context = getActivity().getApplicationContext();
         prefs = new PreferenceStore(context);
         dbHelper = new DatabaseHelper(context);
-        rows = new ArrayList<>();
+        // The task adds rows on its worker thread while onDestroy and onDetach clear the list.
+        rows = Collections.synchronizedList(new ArrayList<TableRow>());
 
         table = (TableLayout) fragmentTable.findViewById(R.id.score_table);
         titleView = fragmentTable.findViewById(R.id.txt1);
