@@ -3,7 +3,7 @@ package com.elbenor.idealbody;
 import android.content.Context;
 import android.widget.RelativeLayout;
 
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdView;
 
 /**
  * Holds an ad view built from the given context together with the layout it is meant to go into.
@@ -11,11 +11,11 @@ import com.google.android.gms.ads.f_2;
 public final class AdBannerHolder {
     RelativeLayout layout;
     private Context context;
-    f_2 adView;
+    AdView adView;
 
     public AdBannerHolder(Context context, RelativeLayout layout1) {
         this.context = context;
-        adView = new f_2(context);
+        adView = new AdView(context);
         layout = layout1;
     }
 }

@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.support.design.widget.FloatingActionButton;
 import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
@@ -37,18 +36,9 @@ import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.google.android.gms.ads.d_2;
-import com.google.android.gms.ads.e_2;
-import com.google.android.gms.internal.ads.ad;
-import com.google.android.gms.internal.ads.af;
-import com.google.android.gms.internal.ads.bn;
-import com.google.android.gms.internal.ads.djf;
-import com.google.android.gms.internal.ads.djl;
-import com.google.android.gms.internal.ads.djo;
-import com.google.android.gms.internal.ads.dkx;
-import com.google.android.gms.internal.ads.lc;
-import com.google.android.gms.internal.ads.li;
-import com.google.android.gms.internal.ads.yk;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.MobileAds;
 
 public class MainActivity extends android.support.v7.app.AppCompatActivity implements android.support.design.widget.NavigationView.OnNavigationItemSelectedListener {
 
@@ -397,34 +387,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         super.onCreate(savedInstanceState);
 
         //GoogleAdMob
-        ad settingManager = ad.a();
-        // Setup runs once per process under the shared lock: a non-null client means another
-        // creation already initialised it, and later activities skip this block.
-        synchronized (ad.a) {
-            if (settingManager.b == null) {
-                try {
-                    lc.a(this, "ca-app-pub-0000000000000000~0000000000");
-                    djf clientFactory = djo.b();
-                    settingManager.b = (dkx) new djl(clientFactory, this).a(this, false);
-                    settingManager.b.a(new li());
-                    settingManager.b.a();
-                    settingManager.b.a("ca-app-pub-0000000000000000~0000000000",
-                            com.google.android.gms.a.b.a((Runnable) () -> settingManager.a(this)));
-                    bn.a(this);
-                    // Initialization is treated as available only when the first flag is off and
-                    // the second is on; otherwise a fallback object is installed and ad requests
-                    // may still be sent.
-                    boolean initializationAvailable = !djo.e().a(bn.cx).booleanValue()
-                            && djo.e().a(bn.cy).booleanValue();
-                    if (!initializationAvailable) {
-                        yk.c("Google Mobile Ads SDK initialization functionality unavailable for this session. Ad requests can be made at any time.");
-                        settingManager.c = new af(settingManager);
-                    }
-                } catch (RemoteException ex) {
-                    yk.d("MobileAdsSettingManager initialization failed", ex);
-                }
-            }
-        }
+        MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
         setContentView(R.layout.activity_main);
 
@@ -699,14 +662,11 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         NetworkInfo networkInfo = manager != null ? manager.getActiveNetworkInfo() : null;
 
         if (networkInfo != null && networkInfo.isConnectedOrConnecting()) {
-            AdBannerHolder holder = bannerAdManager;
-            holder.adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
-            holder.adView.setAdSize(e_2.g);
-            holder.layout.addView(holder.adView);
+            bannerAdManager.adView.setAdUnitId("ca-app-pub-0000000000000000/0000000000");
+            bannerAdManager.adView.setAdSize(AdSize.SMART_BANNER);
+            bannerAdManager.layout.addView(bannerAdManager.adView);
 
-            d_2 adRequest = new d_2.a()
-                    .a();
-            holder.adView.a(adRequest);
+            bannerAdManager.adView.loadAd(new AdRequest.Builder().build());
         }
     }
 
@@ -741,7 +701,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         // The ad view is torn down with the activity, and paused or resumed in onPause and
         // onResume, to follow the activity lifecycle.
         if (bannerAdManager != null && bannerAdManager.adView != null)
-            bannerAdManager.adView.c();
+            bannerAdManager.adView.destroy();
     }
 
     @Override
@@ -784,13 +744,13 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
     public void onPause() {
         super.onPause();
         if (bannerAdManager != null && bannerAdManager.adView != null)
-            bannerAdManager.adView.b();
+            bannerAdManager.adView.pause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
         if (bannerAdManager != null && bannerAdManager.adView != null)
-            bannerAdManager.adView.a();
+            bannerAdManager.adView.resume();
     }
 }

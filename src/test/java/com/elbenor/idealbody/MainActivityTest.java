@@ -20,7 +20,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
-import com.google.android.gms.ads.f_2;
+import com.google.android.gms.ads.AdView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,7 +46,7 @@ public class MainActivityTest {
         assertEquals("FRAGMENT MAIN", MainActivity.currentFragmentTag);
         assertEquals(activity.getString(R.string.app_name), ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle());
         assertEquals(activity.getString(R.string.nav_user_name), text(activity, R.id.nav_header_user_name));
-        assertTrue(((ViewGroup) activity.findViewById(R.id.relativeLayoutAD)).getChildAt(0) instanceof f_2);
+        assertTrue(((ViewGroup) activity.findViewById(R.id.relativeLayoutAD)).getChildAt(0) instanceof AdView);
     }
 
     @Test

@@ -5,8 +5,8 @@ import android.content.Context;
 import android.view.View;
 
 /** The banner view: an empty view that takes no room. */
-public class f_2 extends View {
-    public f_2(Context context) {
+public class AdView extends View {
+    public AdView(Context context) {
         super(context);
     }
 
@@ -18,22 +18,19 @@ public class f_2 extends View {
     public void setAdUnitId(String adUnitId) {
     }
 
-    public void setAdSize(e_2 adSize) {
+    public void setAdSize(AdSize adSize) {
     }
 
-    /** Load: there is no ad to load. */
-    public void a(d_2 request) {
+    /** There is no ad to load. */
+    public void loadAd(AdRequest request) {
     }
 
-    /** Resume. */
-    public void a() {
+    public void resume() {
     }
 
-    /** Pause. */
-    public void b() {
+    public void pause() {
     }
 
-    /** Destroy. */
-    public void c() {
+    public void destroy() {
     }
 }

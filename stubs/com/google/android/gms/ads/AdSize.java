@@ -2,6 +2,6 @@
 package com.google.android.gms.ads;
 
 /** A banner size. */
-public final class e_2 {
-    public static final e_2 g = new e_2();
+public final class AdSize {
+    public static final AdSize SMART_BANNER = new AdSize();
 }

@@ -2,10 +2,10 @@
 package com.google.android.gms.ads;
 
 /** An ad request, made by its builder. */
-public final class d_2 {
-    public static final class a {
-        public d_2 a() {
-            return new d_2();
+public final class AdRequest {
+    public static final class Builder {
+        public AdRequest build() {
+            return new AdRequest();
         }
     }
 }
