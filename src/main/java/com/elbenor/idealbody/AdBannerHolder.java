@@ -13,9 +13,9 @@ public final class AdBannerHolder {
     private Context context;
     AdView adView;
 
-    public AdBannerHolder(Context context, RelativeLayout layout1) {
+    public AdBannerHolder(Context context, RelativeLayout layout) {
         this.context = context;
         adView = new AdView(context);
-        layout = layout1;
+        this.layout = layout;
     }
 }

@@ -54,7 +54,7 @@ public final class CalculatorFragment extends Fragment implements View.OnClickLi
      * Returns 0.96, 1 or 1.05 depending on the band v falls in. Values outside every band cannot
      * occur, so the initial 1 only serves as a default.
      */
-    private static double ten(Boolean b, double v) {
+    private static double correctionFactor(Boolean b, double v) {
         // correction factor from the sixth measurement; the flag selects the threshold set
         double a = 1;
         if (b) {
@@ -105,10 +105,10 @@ public final class CalculatorFragment extends Fragment implements View.OnClickLi
      * Accepts a decimal comma and Arabic-Indic digits. Any parse failure, including empty text,
      * yields 0.0, which callers treat as "not entered".
      */
-    private static double toD(final String z) {
+    private static double toD(final String text) {
         double res;
         try {
-            res = Double.valueOf(z
+            res = Double.valueOf(text
                     .replaceAll(",", ".")
                 .replaceAll("١", "1")
                 .replaceAll("٢", "2")
@@ -324,9 +324,9 @@ public final class CalculatorFragment extends Fragment implements View.OnClickLi
                     tertiary8 = secondary8;
                     tertiary9 = toD(firstInput.getText().toString()) * 0.34;
                     tertiary10 = toD(firstInput.getText().toString()) * 0.23;
-                    // Passing true selects the 18..20 band of ten(). For example, with a sixth
+                    // Passing true selects the 18..20 band. For example, with a sixth
                     // reading of 22 the factor is 1.05, so every derived ideal grows by 5%.
-                    double factor = ten(true, toD(sixthInput.getText().toString()));
+                    double factor = correctionFactor(true, toD(sixthInput.getText().toString()));
                     ideal1 = toD(firstInput.getText().toString());
                     // This is a weighted mean of three estimates. With a fourth reading of 100, a
                     // sixth of 20 and a first of 180: (38*2 + 48.2*3 + 41.4*3)/8 = 43.1, then
@@ -361,9 +361,9 @@ public final class CalculatorFragment extends Fragment implements View.OnClickLi
                     secondary8 = secondary7 * 1.6;
                     secondary9 = toD(firstInput.getText().toString()) * 0.28;
                     secondary10 = toD(sixthInput.getText().toString()) * 2.04;
-                    // Passing false selects the 15..17 band of ten(). This branch averages only
+                    // Passing false selects the 15..17 band. This branch averages only
                     // two estimates per measurement.
-                    double factor = ten(false, toD(sixthInput.getText().toString()));
+                    double factor = correctionFactor(false, toD(sixthInput.getText().toString()));
                     ideal1 = toD(firstInput.getText().toString());
                     ideal2 = (primary2 + secondary2) / 2 * factor;
                     ideal3 = (primary3 + secondary3) / 2 * factor * 0.931;

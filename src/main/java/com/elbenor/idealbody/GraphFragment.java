@@ -40,7 +40,7 @@ import java.util.Date;
 public final class GraphFragment extends Fragment {
 
     DatabaseHelper dataStore;
-    PreferenceStore statsHelper;
+    PreferenceStore prefs;
     View rootView;
     Context context;
     GraphView graphView;
@@ -55,8 +55,8 @@ public final class GraphFragment extends Fragment {
      * Measured in days; 0 means all dates.
      */
     int dayRange = 0;
-    private int[] periodColors;
-    private String[] periodNames;
+    private int[] seriesColors;
+    private String[] seriesNames;
     /**
      * Slots 1 to 11 hold one series per type; slot 0 is created but never shown.
      */
@@ -222,8 +222,8 @@ public final class GraphFragment extends Fragment {
         // Colour and name come from the same index in colorzz and SpinnerAll, so both arrays need
         // at least 12 entries.
         if (!series[i].isEmpty()) {
-            series[i].setColor(periodColors[i]);
-            series[i].setTitle(periodNames[i]);
+            series[i].setColor(seriesColors[i]);
+            series[i].setTitle(seriesNames[i]);
             series[i].setDrawDataPoints(true);
             series[i].setDataPointsRadius(5);
             graphView.addSeries(series[i]);
@@ -301,13 +301,13 @@ public final class GraphFragment extends Fragment {
         // Keeps the application context rather than the activity, so the helpers built from it
         // hold no reference to the activity.
         context = getActivity().getApplicationContext();
-        statsHelper = new PreferenceStore(context);
+        prefs = new PreferenceStore(context);
         dataStore = new DatabaseHelper(context);
         graphView = rootView.findViewById(R.id.graph);
         listView = rootView.findViewById(R.id.lvRez);
         progressBar = rootView.findViewById(R.id.progressBar2);
-        periodNames = getResources().getStringArray(R.array.SpinnerAll);
-        periodColors = getResources().getIntArray(R.array.colorzz);
+        seriesNames = getResources().getStringArray(R.array.SpinnerAll);
+        seriesColors = getResources().getIntArray(R.array.colorzz);
         loadTask = new LoadDataTask();
         // doInBackground does not read this parameter.
         loadTask.execute(new Integer[]{0});

@@ -23,11 +23,11 @@ public final class InfoListAdapter extends BaseAdapter {
     private List<String> items;
     private LayoutInflater inflater;
 
-    public InfoListAdapter(final Activity activity1, final Context context1, final List<String> items1)
+    public InfoListAdapter(final Activity activity, final Context context, final List<String> items)
     {
-        activity = activity1;
-        context = context1;
-        items = items1;
+        this.activity = activity;
+        this.context = context;
+        this.items = items;
     }
 
     @Override

@@ -59,8 +59,8 @@ final class ResetConfirmListener implements DialogInterface.OnClickListener {
                     fragment.table.removeAllViews();
                 } else {
                     text = fragment.getString(R.string.text_dialog_guest);   // get from string res
-                    LayoutInflater inflater1 = fragment.getActivity().getLayoutInflater();
-                    View toastLayout = inflater1.inflate(R.layout.toast_layout, (ViewGroup) fragment.getActivity().findViewById(R.id.toast_layout_root));
+                    LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
+                    View toastLayout = inflater.inflate(R.layout.toast_layout, (ViewGroup) fragment.getActivity().findViewById(R.id.toast_layout_root));
 
                     TextView textView = (TextView) toastLayout.findViewById(R.id.text);
                     textView.setText(text);

@@ -32,7 +32,7 @@ public final class TableFragment extends Fragment {
     // Set to true on destroy or detach so both the background loop and the attach loop stop early.
     private Boolean cancelled;
 
-    LocaleHelper guard = new LocaleHelper();
+    LocaleHelper localeHelper = new LocaleHelper();
 
     @Override
     public final View onCreateView(final LayoutInflater inflater, final ViewGroup container, final Bundle savedInstanceState) {
