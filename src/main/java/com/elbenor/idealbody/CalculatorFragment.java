@@ -249,13 +249,12 @@ public final class CalculatorFragment extends Fragment implements View.OnClickLi
                                     && (ninthInput.getText().toString().equals(row[11]))
                                     && (tenthInput.getText().toString().equals(row[12])));
                     if (valuesAreNeedToBeUpdated) {
-                        String currentDateString = new SimpleDateFormat("yyyy.MM.dd").format(new Date());
                         // Inserts a fresh row holding only the date. The helper is closed before
                         // the per-column updates, because those look the row up again by position.
                         historyDb.helper = new DatabaseHelper(appContext);
                         ContentValues values = new ContentValues();
                         SQLiteDatabase writableDatabase = historyDb.helper.getWritableDatabase();
-                        values.put("data", currentDateString);
+                        values.put("data", currentDataString);
                         writableDatabase.insert("dataTable", null, values);
                         historyDb.helper.close();
                         // The new row is assumed to be the last one, so its position equals the
@@ -482,7 +481,6 @@ public final class CalculatorFragment extends Fragment implements View.OnClickLi
                 MainActivity.lastCalcResult = fmt2(totalScore);
 
                 SpannableStringBuilder editable = new SpannableStringBuilder();
-                editable.clear();
                 // Each field is overwritten with "difference ideal", for example "+2.3 45.0". Only
                 // the difference part is coloured: red for a leading "+", blue otherwise.
                 editable.append(differenceTexts.get(0)).append(" ").append(fmt1(ideal1));

@@ -56,11 +56,10 @@ public final class InfoListAdapter extends BaseAdapter {
          {
             view = inflater.inflate(R.layout.list_in_fragment_graph, null);
         }
-        TextView nameType = (TextView) view.findViewById(R.id.text_list_title);
-        TextView text = (TextView) view.findViewById(R.id.text_list_body);
+        TextView nameType = view.findViewById(R.id.text_list_title);
+        TextView text = view.findViewById(R.id.text_list_body);
 
         SpannableStringBuilder ssb = new SpannableStringBuilder();   // позволяет отдельным словам в строке задавать свои атрибуты (цвет и прочее)
-        ssb.clear();
         // Each item must contain ": " with text after it, or the [1] lookup throws; any further ":
         // " parts are dropped.
         String strName = items.get(i).split(": ")[0];

@@ -17,7 +17,6 @@ import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -31,7 +30,6 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -134,7 +132,6 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
 
     private void updateToolbarColor() {
         int colorResource, colorResourceToolbar;
-        Toolbar colorToolbar = toolbar;
 
         if (isMaleSelected()) {
             colorResource = R.drawable.gradient_man;
@@ -145,7 +142,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
 
         navHeaderLayout.setBackgroundResource(colorResource);
-        colorToolbar.setBackgroundResource(colorResourceToolbar);
+        toolbar.setBackgroundResource(colorResourceToolbar);
     }
 
     /**
@@ -407,7 +404,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         graphFragment = new GraphFragment();
         aboutFragment = new AboutDialog();
 
-        final DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
+        final DrawerLayout drawer = findViewById(R.id.drawer_layout);
         android.support.v7.app.ActionBarDrawerToggle toggle = new android.support.v7.app.ActionBarDrawerToggle(
                 this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
@@ -566,7 +563,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         showMainFragment();
 
         // Floating Buttons & Animations
-        fab = (FloatingActionButton) findViewById(R.id.fab);
+        fab = findViewById(R.id.fab);
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -599,7 +596,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
                 }
             }
         });
-        fabCalc = (FloatingActionButton) findViewById(R.id.fab1);
+        fabCalc = findViewById(R.id.fab1);
         fabCalc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -608,7 +605,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         });
 
-        fabEdit = (FloatingActionButton) findViewById(R.id.fab2);
+        fabEdit = findViewById(R.id.fab2);
         fabEdit.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -616,7 +613,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
             }
         });
 
-        fabClear = (FloatingActionButton) findViewById(R.id.fab3);
+        fabClear = findViewById(R.id.fab3);
         fabClear.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -656,7 +653,7 @@ public class MainActivity extends android.support.v7.app.AppCompatActivity imple
         }
 
         // Banner ad, loaded only when a network connection is available
-        bannerAdManager = new AdBannerHolder(this, (RelativeLayout) findViewById(R.id.relativeLayoutAD));
+        bannerAdManager = new AdBannerHolder(this, findViewById(R.id.relativeLayoutAD));
 
         ConnectivityManager manager = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo networkInfo = manager != null ? manager.getActiveNetworkInfo() : null;

@@ -8,8 +8,8 @@ public final class PreferenceStore {
     SharedPreferences prefs;
 
     public PreferenceStore(final Context context) {
-        // Mode 0 is private mode; every key in the app shares this one file.
-        prefs = context.getSharedPreferences("APP_PREFERENCES", 0);
+        // Every key in the app shares this one file.
+        prefs = context.getSharedPreferences("APP_PREFERENCES", Context.MODE_PRIVATE);
     }
 
     public final int getInt(final String key, final int defValue) {

@@ -62,7 +62,7 @@ final class ResetConfirmListener implements DialogInterface.OnClickListener {
                     LayoutInflater inflater = fragment.getActivity().getLayoutInflater();
                     View toastLayout = inflater.inflate(R.layout.toast_layout, (ViewGroup) fragment.getActivity().findViewById(R.id.toast_layout_root));
 
-                    TextView textView = (TextView) toastLayout.findViewById(R.id.text);
+                    TextView textView = toastLayout.findViewById(R.id.text);
                     textView.setText(text);
                     Toast toast = new Toast(fragment.context);
                     // Custom toast layout placed at the bottom centre, 35 pixels up.

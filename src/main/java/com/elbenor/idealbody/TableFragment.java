@@ -44,9 +44,9 @@ public final class TableFragment extends Fragment {
         // The task adds rows on its worker thread while onDestroy and onDetach clear the list.
         rows = Collections.synchronizedList(new ArrayList<TableRow>());
 
-        table = (TableLayout) fragmentTable.findViewById(R.id.score_table);
+        table = fragmentTable.findViewById(R.id.score_table);
         titleView = fragmentTable.findViewById(R.id.txt1);
-        progressBar = (ProgressBar) fragmentTable.findViewById(R.id.progressBar);
+        progressBar = fragmentTable.findViewById(R.id.progressBar);
         cancelled = false;
 
         loadTask = new LoadTableTask();
